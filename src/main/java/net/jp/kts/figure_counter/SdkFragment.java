@@ -203,14 +203,15 @@ public class SdkFragment extends Fragment implements TextView.OnEditorActionList
 		int int_s = Integer.parseInt(second.getText().toString());
 		int int_ms = Integer.parseInt(mSecond.getText().toString());
 		
-		ms = int_m * 60000 + int_s * 1000 + int_ms;
+		// The third field holds tenths of a second.
+		ms = int_m * 60000 + int_s * 1000 + int_ms * 100;
 		
 		if(isContinued){
 			long ts = startDateBackUp - stopDate;
 			// While paused, an edit shifts the backup so that backup minus stopDate becomes -ms.
-			// With 5000 ms elapsed and ms = 8000, ts is -5000 and the backup grows by 3000, so the
+			// With 5000 ms elapsed and ms = 8000, ts is -5000 and the backup shrinks by 3000, so the
 			// next start shows 8 s.
-			startDateBackUp += (ts - ms);	
+			startDateBackUp -= (ts + ms);	
 		}else{
 			isEdited = true;				
 			int msgint = (int)ms;
@@ -256,7 +257,8 @@ public class SdkFragment extends Fragment implements TextView.OnEditorActionList
 		mSecond.setText(String.format("%1$01d", milisecs));
 
 		time();
-		damageChk();
+		TextView dsq= (TextView)v.findViewById(R.id.dsq_txt);
+		dsq.setText(damageChk());
 		
 		// 通知機能
 		int ntfTime = sp.getInt("ntf_time", 20);

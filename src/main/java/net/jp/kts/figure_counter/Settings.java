@@ -173,6 +173,15 @@ public class Settings extends PreferenceActivity {
             }
         });
 
+        //会員IDのチェック処理
+        findPreference("login_check").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                loginCheckPost();
+                return true;
+            }
+        });
+
         // Both references are taken before removal below, because a removed preference can no
         // longer be found by key. The listener needs them to add the entries back.
         loginChk = findPreference("login_check");
