@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.inputmethod.EditorInfo;
@@ -66,18 +67,8 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
-    private static void prefs(String key, Object value) {
-        Context context = RuntimeEnvironment.getApplication();
-        android.content.SharedPreferences.Editor editor =
-                PreferenceManager.getDefaultSharedPreferences(context).edit();
-        if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else {
-            editor.putString(key, (String) value);
-        }
-        editor.commit();
+    private static SharedPreferences.Editor prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
     }
 
     @Test
@@ -143,7 +134,7 @@ public class MainActivityTest {
 
     @Test
     public void timePastBaseAddsPenaltyAndLimitDisqualifies() {
-        prefs("basetime_list", "0");
+        prefs().putString("basetime_list", "0").commit();
         start();
         pick((NumberPicker) sdk.v.findViewById(R.id.setsu_pic), 1);
         type("02", "10", "0");
@@ -161,7 +152,7 @@ public class MainActivityTest {
     public void limitLineShowsBaseTimeAndNameOnResume() {
         start();
         assertEquals("( 基準3分 / 制限8分 )", text(R.id.limitTime_txt));
-        prefs("name_edit", "山田");
+        prefs().putString("name_edit", "山田").commit();
         controller.pause().resume();
         assertEquals("( 基準3分 / 制限8分 / 山田 )", text(R.id.limitTime_txt));
     }
@@ -170,12 +161,12 @@ public class MainActivityTest {
     public void notificationIsPostedOnceARunOnlyWithTheSwitchOn() {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        prefs("ntf_time", 10);
+        prefs().putInt("ntf_time", 10).commit();
         start();
         click(R.id.start_btn);
         pass(Duration.ofMinutes(11));
         assertEquals(0, shadowOf(nm).size());
-        prefs("ntf_switch", true);
+        prefs().putBoolean("ntf_switch", true).commit();
         pass(Duration.ofMillis(50));
         assertEquals(1, shadowOf(nm).size());
         assertTrue(shadowOf(nm).getNotification(0).extras.getCharSequence("android.text")
@@ -234,7 +225,7 @@ public class MainActivityTest {
         assertEquals(0, passenger.stall.getValue());
         assertEquals("00:00.0", clock());
 
-        prefs("reset_switch", false);
+        prefs().putBoolean("reset_switch", false).commit();
         countAndRun();
         shadowOf(activity).clickMenuItem(MainActivity.MENU_SELECT_reset);
         assertEquals("0", text(R.id.SDKExp_txt));
