@@ -170,18 +170,27 @@ public class SettingsTest {
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
-    /** Starts the stand-in server of stubs/ the way README does. */
-    private static Process standIn(int port) throws Exception {
+    /** Starts the stand-in server of stubs/ the way README does, and runs the check through it. */
+    private void checkThroughStandIn(String key) throws Exception {
+        int port = freePort();
         Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "stubs/StandInServer.java", String.valueOf(port)).inheritIO().start();
-        for (int i = 0; i < 300; i++) {
-            try (Socket socket = new Socket("127.0.0.1", port)) {
-                return server;
-            } catch (IOException notYet) {
-                Thread.sleep(100);
+        try {
+            for (int i = 0; ; i++) {
+                try (Socket socket = new Socket("127.0.0.1", port)) {
+                    break;
+                } catch (IOException notYet) {
+                    if (i == 300) {
+                        throw notYet;
+                    }
+                    Thread.sleep(100);
+                }
             }
+            useProxy(port);
+            check(key);
+        } finally {
+            server.destroy();
         }
-        throw new IllegalStateException("stand-in server did not start");
     }
 
     /** Taps the check and waits for HttpPostTask's reply to reach the summary. */
@@ -203,30 +212,16 @@ public class SettingsTest {
         assertTrue(summary("server_check").contains("Connection refused"));
         assertEquals("エラーが発生しました", ShadowToast.getTextOfLatestToast());
 
-        int port = freePort();
-        Process server = standIn(port);
-        try {
-            useProxy(port);
-            check("server_check");
-            assertEquals("サーバーは正常に動作しています", summary("server_check"));
-            assertEquals("サーバーは正常に動作しています", ShadowToast.getTextOfLatestToast());
-        } finally {
-            server.destroy();
-        }
+        checkThroughStandIn("server_check");
+        assertEquals("サーバーは正常に動作しています", summary("server_check"));
+        assertEquals("サーバーは正常に動作しています", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void memberCheckPostsToTheVerifier() throws Exception {
         setKeioGroup();
         start();
-        int port = freePort();
-        Process server = standIn(port);
-        try {
-            useProxy(port);
-            check("login_check");
-            assertEquals("サーバーは正常に動作しています", summary("server_check"));
-        } finally {
-            server.destroy();
-        }
+        checkThroughStandIn("login_check");
+        assertEquals("サーバーは正常に動作しています", summary("server_check"));
     }
 }
