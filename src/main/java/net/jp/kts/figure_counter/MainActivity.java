@@ -116,6 +116,7 @@ implements OnChangeListener, OnNotificationSender{
                 showDialog("リセット");
             }else if (passengerFragment != null && sdkFragment != null) {
                 passengerFragment.countReset();
+                passengerArray.clear();
                 sdkFragment.countReset();
                 sdkFragment.timeReset();
             }
@@ -127,6 +128,7 @@ implements OnChangeListener, OnNotificationSender{
                 showDialog("カウントリセット");
             }else if (passengerFragment != null && sdkFragment != null) {
                 passengerFragment.countReset();
+                passengerArray.clear();
                 sdkFragment.countReset();
             }
             break;
@@ -232,6 +234,7 @@ implements OnChangeListener, OnNotificationSender{
                         // カウントと時間をリセット
                         if (passengerFragment != null && sdkFragment != null) {
                             passengerFragment.countReset();
+                            passengerArray.clear();
                             sdkFragment.countReset();
                             sdkFragment.timeReset();
                         }
@@ -261,6 +264,7 @@ implements OnChangeListener, OnNotificationSender{
                         // カウントリセット
                         if (passengerFragment != null && sdkFragment != null) {
                             passengerFragment.countReset();
+                            passengerArray.clear();
                             sdkFragment.countReset();
                         }
                     }

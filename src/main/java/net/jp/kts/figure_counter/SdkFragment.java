@@ -198,10 +198,15 @@ public class SdkFragment extends Fragment implements TextView.OnEditorActionList
 	
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event){
 		
-		// An empty or non-numeric field makes parseInt throw.
-		int int_m = Integer.parseInt(minute.getText().toString());
-		int int_s = Integer.parseInt(second.getText().toString());
-		int int_ms = Integer.parseInt(mSecond.getText().toString());
+		// An empty or non-numeric field leaves the clock as it is.
+		int int_m, int_s, int_ms;
+		try{
+			int_m = Integer.parseInt(minute.getText().toString());
+			int_s = Integer.parseInt(second.getText().toString());
+			int_ms = Integer.parseInt(mSecond.getText().toString());
+		}catch(NumberFormatException e){
+			return(false);
+		}
 		
 		// The third field holds tenths of a second.
 		ms = int_m * 60000 + int_s * 1000 + int_ms * 100;
@@ -219,6 +224,13 @@ public class SdkFragment extends Fragment implements TextView.OnEditorActionList
 			Log.v("Log",msgstr);
 		}
 		return(true);
+	}
+	
+	@Override
+	public void onDestroy() {
+		// The loop holds this fragment and its views, so it ends with them.
+		loopEngine.stop();
+		super.onDestroy();
 	}
 	
 	class LoopEngine extends Handler{

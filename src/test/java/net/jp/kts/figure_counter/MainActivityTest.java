@@ -127,6 +127,7 @@ public class MainActivityTest {
         assertEquals("01:10.5", clock());
         pass(Duration.ofSeconds(5));
         click(R.id.stop_btn);
+        type("", "08", "0");
         type("00", "08", "0");
         click(R.id.start_btn);
         assertEquals("00:08.0", clock());
@@ -230,6 +231,8 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(MainActivity.MENU_SELECT_reset);
         assertEquals("0", text(R.id.SDKExp_txt));
         assertEquals("00:00.0", clock());
+        pick(passenger.gear, 1);
+        assertEquals(" ギア鳴り: 1", text(R.id.passenger_txt));
     }
 
     @Test
@@ -241,6 +244,8 @@ public class MainActivityTest {
         assertEquals("0", text(R.id.totalExp_txt));
         assertEquals(0, ((NumberPicker) sdk.v.findViewById(R.id.setsu_pic)).getValue());
         assertEquals("03", text(R.id.second_edit));
+        pick(passenger.gear, 1);
+        assertEquals(" ギア鳴り: 1", text(R.id.passenger_txt));
     }
 
     @Test
