@@ -219,9 +219,7 @@ public class SdkFragment extends Fragment implements TextView.OnEditorActionList
 			startDateBackUp -= (ts + ms);	
 		}else{
 			isEdited = true;				
-			int msgint = (int)ms;
-			String msgstr = Integer.toString(msgint);
-			Log.v("Log",msgstr);
+			Log.v("Log",Long.toString(ms));
 		}
 		return(true);
 	}
