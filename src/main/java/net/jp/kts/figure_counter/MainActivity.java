@@ -63,7 +63,7 @@ implements OnChangeListener, OnNotificationSender{
         strip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         strip.setTextColor(0xff3d9fc9);
         strip.setTextSpacing(50);
-        strip.setNonPrimaryAlpha((float)0.3);
+        strip.setNonPrimaryAlpha(0.3f);
         strip.setDrawFullUnderline(true);
         strip.setTabIndicatorColor(0xff33b5e5);
 
